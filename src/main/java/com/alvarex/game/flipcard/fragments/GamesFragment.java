@@ -939,6 +939,13 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBooleanArray("CARDS_STATUS", cardClosed);
+        outState.putSerializable("PRIZES_WON", wonPrizes);
+    }
+
+    @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
 
         if(savedInstanceState!=null) {

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Firebase JobDispatcher (com.firebase:firebase-jobdispatcher is not served here):
+ * schedules a job through its Driver; GooglePlayDriver in this folder does it with AlarmManager.
+ */
+package com.firebase.jobdispatcher;
+
+public class FirebaseJobDispatcher {
+
+    public static final int SCHEDULE_RESULT_SUCCESS = 0;
+
+    private final Driver driver;
+
+    public FirebaseJobDispatcher(Driver driver) {
+        this.driver = driver;
+    }
+
+    public Job.Builder newJobBuilder() {
+        return new Job.Builder();
+    }
+
+    public int schedule(Job job) {
+        return driver.schedule(job);
+    }
+}
