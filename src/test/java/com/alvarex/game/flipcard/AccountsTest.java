@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alvarex.game.flipcard.utils.PreferenceUtils;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -27,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 /** Log in, sign up and Home, through the screens and the sign-in and database stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -34,23 +33,6 @@ public class AccountsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetProcess();
-    }
-
-    static Object read(String path) throws InterruptedException {
-        final Object[] value = {null, false};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue(Object.class);
-                value[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.waitFor(() -> (Boolean) value[1]);
-        return value[0];
     }
 
     private static void fill(Activity activity, int field, String text) {
@@ -139,7 +121,7 @@ public class AccountsTest {
         SignUp signUp = signUp("ann", "ann@example.com", "secret77");
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        java.util.Map<?, ?> user = (java.util.Map<?, ?>) read("users/" + uid);
+        Map<?, ?> user = TestSupport.read("users/" + uid, Map.class);
         assertEquals("ann", user.get("username"));
         assertEquals("ann@example.com", user.get("email"));
         assertEquals(uid, user.get("userId"));
@@ -175,8 +157,8 @@ public class AccountsTest {
         assertEquals("Game", tabs.getTabAt(0).getText());
         assertEquals("Chat", tabs.getTabAt(1).getText());
         assertTrue(home.findViewById(R.id.card1) != null && home.findViewById(R.id.rvUsers) != null);
-        assertEquals("ann", ((java.util.Map<?, ?>) read("chat/online/" + uid)).get("username"));
-        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), read("users/" + uid + "/notifyToken"));
+        assertEquals("ann", TestSupport.read("chat/online/" + uid, Map.class).get("username"));
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), TestSupport.read("users/" + uid + "/notifyToken", String.class));
         assertTrue(PreferenceUtils.isPushTokenAlreadySent(TestSupport.context()));
     }
 }

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -143,7 +142,7 @@ public class GameTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         TestSupport.waitFor(() -> server.getWinners().size() == 1);
         assertEquals(new ObjectMapper().readTree("{\"userId\":\"" + uid + "\",\"level\":1}"), new ObjectMapper().readTree(server.getWinners().get(0)));
-        TestSupport.waitFor(() -> picture.getDrawable() instanceof TransitionDrawable);
+        TestSupport.waitForPicture(picture);
     }
 
     @Test

@@ -3,13 +3,18 @@ package com.alvarex.game.flipcard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.alvarex.game.flipcard.fragments.GamesFragment;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -17,6 +22,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
@@ -58,6 +65,28 @@ final class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+    }
+
+    /** The value at path in the database stand-in, read as the app reads it. */
+    static <T> T read(String path, Class<T> type) throws InterruptedException {
+        List<T> value = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value.add(dataSnapshot.getValue(type));
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        waitFor(() -> !value.isEmpty());
+        return value.get(0);
+    }
+
+    /** Glide has put the picture in place of the placeholder, a BitmapDrawable (with a cross-fade, or at once from its cache). */
+    static void waitForPicture(ImageView view) throws InterruptedException {
+        waitFor(() -> view.getDrawable() != null && !(view.getDrawable() instanceof BitmapDrawable));
     }
 
     static void idle() {
