@@ -114,7 +114,10 @@ public class GameTest {
     @Test
     public void wonLevelGivesGemsCompletesTheLevelAndShowsItsPrize() throws Exception {
         openHome();
-        View quiz = tapCard(0);
+        home.findViewById(R.id.card1).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.serverCheckLoadingBar).getVisibility());
+        TestSupport.waitFor(() -> latestPopup() != null && latestPopup().isShowing());
+        View quiz = latestPopup().getContentView();
         assertEquals(question(1, 0).get("question").asText(), ((TextView) quiz.findViewById(R.id.tvQuizQuestion)).getText().toString());
         for (int i = 0; i < 4; i++) {
             assertEquals(question(1, 0).get("options").get(i).asText(), ((Button) quiz.findViewById(OPTIONS[i])).getText().toString());

@@ -3,8 +3,8 @@
  * Intent extras. onCreate reads the extras, records the receiver in a static field and loads a
  * banner ad. initUI then marks the receiver's texts as seen, derives a shared chat-room key and
  * connects a ChatAdapter that streams that room's messages into the list. sendMessage pushes a new
- * Message to the same database node and notifies the receiver. onDestroy clears the static field,
- * and both Back and the Up button return RESULT_OK to the caller.
+ * Message to the same database node and notifies the receiver. onDestroy clears the static field
+ * and detaches the adapter, and both Back and the Up button return RESULT_OK to the caller.
  */
 package com.alvarex.game.flipcard.chat;
 
@@ -177,6 +177,7 @@ public class ChatScreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         RECEIVER_ID_FOR_NOTIFICATION = "";
+        chatAdapter.cleanupListener();
         super.onDestroy();
     }
 
