@@ -1,50 +1,39 @@
 /*
- * Stand-in for Google Mobile Ads' rewarded video (an ad service, not rebuilt here): it loads at
- * once, and show() plays the "video" as a plain dialog; closing it pays the reward, one unit of
- * "energy", then closes the ad.
+ * Stand-in for Google Mobile Ads' rewarded video (an ad service, not rebuilt here): it is shown as
+ * the stand-in InterstitialAd is, loading at once; closing it pays the reward, one unit of "energy",
+ * then closes the ad.
  */
 package com.google.android.gms.ads.reward;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class RewardedVideoAd {
 
-    private final Context context;
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
+    private final InterstitialAd video;
 
     public RewardedVideoAd(Context context) {
-        this.context = context;
+        video = new InterstitialAd(context);
     }
 
-    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd(String adUnitId, AdRequest adRequest) {
-        loaded = true;
-        listener.onRewardedVideoAdLoaded();
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public void show() {
-        if (!loaded) return;
-        loaded = false;
-        Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        TextView text = new TextView(context);
-        text.setText("Video ad");
-        dialog.setContentView(text);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    public void setRewardedVideoAdListener(final RewardedVideoAdListener listener) {
+        video.setAdListener(new AdListener() {
             @Override
-            public void onDismiss(DialogInterface dialogInterface) {
+            public void onAdLoaded() {
+                listener.onRewardedVideoAdLoaded();
+            }
+
+            @Override
+            public void onAdOpened() {
+                listener.onRewardedVideoAdOpened();
+                listener.onRewardedVideoStarted();
+            }
+
+            @Override
+            public void onAdClosed() {
                 listener.onRewardedVideoCompleted();
                 listener.onRewarded(new RewardItem() {
                     @Override
@@ -60,8 +49,18 @@ public class RewardedVideoAd {
                 listener.onRewardedVideoAdClosed();
             }
         });
-        dialog.show();
-        listener.onRewardedVideoAdOpened();
-        listener.onRewardedVideoStarted();
+    }
+
+    public void loadAd(String adUnitId, AdRequest adRequest) {
+        video.setAdUnitId(adUnitId);
+        video.loadAd(adRequest);
+    }
+
+    public boolean isLoaded() {
+        return video.isLoaded();
+    }
+
+    public void show() {
+        video.show();
     }
 }
