@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -37,9 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import gameserver.GameServer;
 
@@ -167,7 +172,11 @@ public class GameTest {
     @Test
     public void wrongAnswerEndsTheRoundAndPlayAgainCountsAttempts() throws Exception {
         openHome();
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         answer(tapCard(0), 1, 0, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(0)).getState());
 
         Button playAgain = home.findViewById(R.id.btnPlayAgain);
         assertEquals(View.VISIBLE, playAgain.getVisibility());
@@ -190,7 +199,11 @@ public class GameTest {
     @Test
     public void noAnswerInTenSecondsEndsTheRound() throws Exception {
         openHome();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         tapCard(0);
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(thread -> before.contains(thread) || !thread.getName().startsWith("pool-"));
+        assertEquals(1, timers.size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertTrue(latestPopup().isShowing());
@@ -198,6 +211,8 @@ public class GameTest {
         assertFalse(latestPopup().isShowing());
         assertEquals(View.VISIBLE, home.findViewById(R.id.btnPlayAgain).getVisibility());
         assertFalse(home.findViewById(R.id.card2).isEnabled());
+        timers.get(0).join(12000); // the progress bar's thread ends with its 10 s (real time)
+        assertFalse(timers.get(0).isAlive());
     }
 
     @Test

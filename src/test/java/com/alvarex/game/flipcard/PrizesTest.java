@@ -26,9 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 import gameserver.GameServer;
 
@@ -62,11 +66,13 @@ public class PrizesTest {
 
     @Test
     public void crownShowsThisMonthsPrizePicture() throws Exception {
-        db.child("dev/prizepic").setValue(base + "/pictures/prize.png");
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret77");
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         TestSupport.idle();
+        home.findViewById(R.id.imgLeader).performClick();
+        TestSupport.idle(); // no dev/prizepic yet: the dialog keeps its placeholder
 
+        db.child("dev/prizepic").setValue(base + "/pictures/prize.png");
         home.findViewById(R.id.imgLeader).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -77,7 +83,8 @@ public class PrizesTest {
 
     @Test
     public void winListTakesUsersUpToMaxWinnersAndShowsItsPicture() throws Exception {
-        String month = new SimpleDateFormat("MMM").format(new Date()).toLowerCase();
+        Locale.setDefault(Locale.FRANCE); // the month key is English whatever the phone's language
+        String month = new SimpleDateFormat("MMM", Locale.ENGLISH).format(new Date()).toLowerCase();
         PrizeDetails grand = new PrizeDetails();
         grand.setMaxWinners(2);
         grand.setPrizePictureURL(base + "/pictures/prize.png");
@@ -90,6 +97,11 @@ public class PrizesTest {
         assertEquals(Arrays.asList("u1", "u2"), TestSupport.read("prize/" + month + "/grand", PrizeDetails.class).getWinnersIdList());
 
         ImageView picture = imageInActivity();
+        PrizeDetails noPicture = new PrizeDetails();
+        noPicture.setMaxWinners(1);
+        db.child("prize").child(month).child("silver").setValue(noPicture);
+        dbUtils.showPrizePicture(TestSupport.context(), "silver", picture);
+        TestSupport.idle();
         dbUtils.showPrizePicture(TestSupport.context(), "grand", picture);
         TestSupport.waitForPicture(picture);
     }
@@ -110,6 +122,8 @@ public class PrizesTest {
         assertEquals(200, NetworkUtils.getServerStatus(new URL(base + "/functions/prize/info")));
         JSONObject winner = new JSONObject().put("userId", "u9").put("level", 3);
         assertEquals("{\"status\":\"added\"}", NetworkUtils.getResponseFromHttpUrl(new URL(base + "/functions/winner/add"), winner));
+        String prizes = new String(Files.readAllBytes(Paths.get("stubs/gameserver/prizes.json")), StandardCharsets.UTF_8);
+        assertEquals(prizes, NetworkUtils.getResponseFromHttpUrl(new URL(base + "/functions/prize/info"), new JSONObject()));
 
         NetworkUtils.addUserToWinnersList(TestSupport.context(), 5, "u7");
         TestSupport.waitFor(() -> server.getWinners().size() == 2);

@@ -81,6 +81,7 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
     private List<String> openedCardsFace;
     private List<Question> questionSet;
     private PopupWindow mPopupWindow;
+    private CountDownTimer cdtTimer;
 
 
     private static boolean[] cardClosed = {true, true, true, true};
@@ -128,6 +129,10 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (cdtTimer != null) {
+            cdtTimer.cancel();
+            sTimerRunning = false;
+        }
     }
 
     private void initComponents(View view) {
@@ -559,7 +564,8 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
     }
 
     private void startCountDownTimer(long lMillis) {
-        CountDownTimer cdtTimer = new CountDownTimer(lMillis, 1000) {
+        if (cdtTimer != null) cdtTimer.cancel();
+        cdtTimer = new CountDownTimer(lMillis, 1000) {
             @Override
             public void onTick(long l) {
                 mRemainingTimeTextView.setText(formatMillis(l));
@@ -632,6 +638,12 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
             mp=MediaPlayer.create(context, R.raw.fail);
         }
 
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 
@@ -816,6 +828,7 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
                     public void run() {
                         Log.i(TAG, "Cancelling Timer thread");
                         barHandler.cancel(true);
+                        scheduleTaskExecutor.shutdown();
 
                     }
                 }, 10, TimeUnit.SECONDS);

@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Wraps Firebase Realtime Database reads and writes for users, prizes and winners, all from the
@@ -52,7 +53,7 @@ public class DatabaseUtils {
 
     /**
      * Fetches the FCM instance token first and saves the user with it. If the token fetch fails or
-     * the token is empty, nothing is written and no toast is shown.
+     * the token is empty, nothing is written and "Save Failed!" is shown.
      */
     public void writeUser(final User user, final Context context, final boolean callNewActivity, final Intent intent) {
         FirebaseInstanceId.getInstance().getInstanceId()
@@ -61,6 +62,9 @@ public class DatabaseUtils {
                     public void onComplete(Task<InstanceIdResult> task) {
                         if (!task.isSuccessful()) {
                             Log.w(TAG, "getInstanceId failed", task.getException());
+                            if(context != null){
+                                Toast.makeText(context, "Save Failed!", Toast.LENGTH_SHORT).show();
+                            }
                             return;
                         }
 
@@ -72,9 +76,10 @@ public class DatabaseUtils {
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {
-                                            // The complete listener also runs on failure, so
-                                            // "Saved Successfully!" can appear next to "Save
-                                            // Failed!".
+                                            // Also called on failure, which the failure listener shows.
+                                            if (!task.isSuccessful()) {
+                                                return;
+                                            }
                                             if(context != null){
                                                 Toast.makeText(context, "Saved Successfully!", Toast.LENGTH_SHORT).show();
                                             }
@@ -94,17 +99,19 @@ public class DatabaseUtils {
                                     }
                                 }
                             });
+                        } else if(context != null){
+                            Toast.makeText(context, "Save Failed!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
     }
 
     /**
-     * The three-letter month name in the default locale. For example, March gives "Mar", which
-     * callers lowercase to "mar".
+     * The three-letter English month name, whatever the device's language. For example, March gives
+     * "Mar", which callers lowercase to "mar".
      */
     private String getCurrentMonth() {
-        SimpleDateFormat monthDate = new SimpleDateFormat("MMM");
+        SimpleDateFormat monthDate = new SimpleDateFormat("MMM", Locale.ENGLISH);
         Calendar gregorianCalendar = Calendar.getInstance();
         gregorianCalendar.setTime(new Date());
         String month_name = monthDate.format(gregorianCalendar.getTime());
@@ -158,13 +165,16 @@ public class DatabaseUtils {
 
     /**
      * Always returns null. The image is loaded asynchronously into imgView when dev/prizepic
-     * arrives.
+     * arrives; without one, imgView keeps what it shows.
      */
     public String getMonthlyPrizeUrl(final Context context, final ImageView imgView) {
         dbRef.child("dev/prizepic").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String imgUrl = dataSnapshot.getValue(String.class);
+                if (imgUrl == null) {
+                    return;
+                }
                 Uri downloadUrl = Uri.parse(imgUrl);
 
                 Glide.with(context)
@@ -203,8 +213,8 @@ public class DatabaseUtils {
     }
 
     /**
-     * Reads the same prize node as addUserToWinList. If the node is missing, the view keeps
-     * whatever it shows now.
+     * Reads the same prize node as addUserToWinList. If the node or its picture is missing, the view
+     * keeps whatever it shows now.
      */
     public void showPrizePicture(final Context context, String currMonth, final ImageView imageView) {
         dbRef.child("prize").child(getCurrentMonth().toLowerCase()).child(currMonth)
@@ -214,7 +224,7 @@ public class DatabaseUtils {
 
                         PrizeDetails prizeDetails = dataSnapshot.getValue(PrizeDetails.class);
 
-                        if (prizeDetails != null) {
+                        if (prizeDetails != null && prizeDetails.getPrizePictureURL() != null) {
                             String imgUrl = prizeDetails.getPrizePictureURL();
                             Uri downloadUrl = Uri.parse(imgUrl);
 
@@ -257,10 +267,12 @@ public class DatabaseUtils {
         dbRef.child("lastWinner").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Null if lastWinner is absent, in which case the text ends with "null".
+                // Null if lastWinner is absent, in which case the text stays as it is.
                 String lastWinners = dataSnapshot.getValue(String.class);
 
-                tvTarget.setText("Last Month Winner(s): "+lastWinners);
+                if (lastWinners != null) {
+                    tvTarget.setText("Last Month Winner(s): "+lastWinners);
+                }
             }
 
             @Override

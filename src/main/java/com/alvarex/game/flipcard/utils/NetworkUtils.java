@@ -88,6 +88,7 @@ public class NetworkUtils {
                     OutputStream os = connection.getOutputStream();
                     byte[] input = header.toString().getBytes("UTF-8");
                     os.write(input);
+                    os.close();
 
                     Log.i(TAG, "Response code from server:" + connection.getResponseCode());
                     InputStream in = connection.getInputStream();
@@ -95,6 +96,7 @@ public class NetworkUtils {
                     om.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     Map<String,String> response = om.readValue(in, Map.class);
                     Log.i(TAG, "Result: "+response);
+                    connection.disconnect();
                 } catch (Exception e) {
                     Log.e(TAG,"Error while adding user to winners list: "+e);
                 }
@@ -125,6 +127,7 @@ public class NetworkUtils {
             OutputStream os = connection.getOutputStream();
             byte[] input = header.toString().getBytes("UTF-8");
             os.write(input);
+            os.close();
 
             Log.i(TAG, "Response code from server:" + connection.getResponseCode());
             InputStream in = connection.getInputStream();
@@ -132,6 +135,7 @@ public class NetworkUtils {
             om.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             questions = Arrays.asList(om.readValue(in, Question[].class));
             Log.i(TAG, "Question set size from server:" + questions.size()+" "+questions);
+            connection.disconnect();
         }catch(Exception e) {
             Log.e(TAG,"Error occured while fetching Questions: "+e);
         }
@@ -193,7 +197,7 @@ public class NetworkUtils {
             Log.v(TAG, "Response Code: "+urlConnection.getResponseCode());
             InputStream in = urlConnection.getInputStream();
 
-            Scanner scanner = new Scanner(in);
+            Scanner scanner = new Scanner(in).useDelimiter("\\A");
 
             boolean hasInput = scanner.hasNext();
             if (hasInput) {
@@ -236,8 +240,10 @@ public class NetworkUtils {
                     OutputStream os = connection.getOutputStream();
                     byte[] input = header.toString().getBytes("UTF-8");
                     os.write(input);
+                    os.close();
 
                     Log.i(TAG, "Response code from server:" + connection.getResponseCode());
+                    connection.disconnect();
 
                 }catch(Exception e) {
                     Log.e(TAG,"Error occured while fetching Questions: "+e);
