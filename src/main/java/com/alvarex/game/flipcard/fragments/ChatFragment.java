@@ -28,7 +28,7 @@ public class ChatFragment extends Fragment {
     private RecyclerView mUserRecycler;
     private Context context;
     private UserAdapter userAdapter;
-    private FirebaseAuth mAUth;
+    private FirebaseAuth mAuth;
     private TextView onlineUserCount;
     private DatabaseReference userRef;
 
@@ -51,9 +51,9 @@ public class ChatFragment extends Fragment {
         // Shows zero until the adapter reports a count.
         onlineUserCount.setText("Online Users: 0");
 
-        mAUth = FirebaseAuth.getInstance();
+        mAuth = FirebaseAuth.getInstance();
 
-        // This must run after the views and mAUth are set, because loadUsers passes all of them to
+        // This must run after the views and mAuth are set, because loadUsers passes all of them to
         // the adapter.
         loadUsers();
 
@@ -65,7 +65,7 @@ public class ChatFragment extends Fragment {
         userRef = FirebaseDatabase.getInstance().getReference().child("chat").child("online");
 
         // getCurrentUser() must be non-null here, or opening this screen signed out throws.
-        userAdapter = new UserAdapter(context,ChatFragment.this,onlineUserCount, userRef, mUserRecycler ,mAUth.getCurrentUser().getUid());
+        userAdapter = new UserAdapter(context,ChatFragment.this,onlineUserCount, userRef, mUserRecycler ,mAuth.getCurrentUser().getUid());
 
         mUserRecycler.setAdapter(userAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);

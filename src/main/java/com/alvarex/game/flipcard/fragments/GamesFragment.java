@@ -204,7 +204,7 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
 
                 resetCards();
 
-                    loadInterStitialAd();
+                    showInterstitialAd();
                 int level = PreferenceUtils.getCurrentLevel(context);
                 if(level>=10)
                 {
@@ -251,7 +251,7 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
 
     }
 
-    private void loadInterStitialAd() {
+    private void showInterstitialAd() {
 
         if (numOfClicks - lastShownAt >= 3 && mInterstitialAd.isLoaded()) {
 
@@ -867,7 +867,7 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
                 dialog.dismiss();
                 if(prizePresent)
                     showPrizeWinningDialog(levelCompleted);
-                else loadInterStitialAd();
+                else showInterstitialAd();
                 resetCards();
             }
         });

@@ -3,7 +3,7 @@ package com.alvarex.game.flipcard.model;
 import java.util.List;
 
 /**
- * Firebase maps the node under prize/<month>/<currMonth> onto this class, so field and getter
+ * Firebase maps the node under prize/<month>/<prizeName> onto this class, so field and getter
  * names must match the database keys.
  */
 public class PrizeDetails {

@@ -119,13 +119,13 @@ public class DatabaseUtils {
     }
 
     /**
-     * Adds userId to prize/<current month>/<currMonth> inside a transaction, so concurrent winners
+     * Adds userId to prize/<current month>/<prizeName> inside a transaction, so concurrent winners
      * cannot push the list past maxWinners.
      */
-    public void addUserToWinList(final String userId, String currMonth) {
+    public void addUserToWinList(final String userId, String prizeName) {
 
         final DatabaseReference prizeDBRef = dbRef.child("prize")
-                .child(getCurrentMonth().toLowerCase()).child(currMonth);
+                .child(getCurrentMonth().toLowerCase()).child(prizeName);
 
         prizeDBRef.runTransaction(new Transaction.Handler() {
             @Override
@@ -216,8 +216,8 @@ public class DatabaseUtils {
      * Reads the same prize node as addUserToWinList. If the node or its picture is missing, the view
      * keeps whatever it shows now.
      */
-    public void showPrizePicture(final Context context, String currMonth, final ImageView imageView) {
-        dbRef.child("prize").child(getCurrentMonth().toLowerCase()).child(currMonth)
+    public void showPrizePicture(final Context context, String prizeName, final ImageView imageView) {
+        dbRef.child("prize").child(getCurrentMonth().toLowerCase()).child(prizeName)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {

@@ -60,10 +60,8 @@ public class NetworkUtils {
      * Tells server to add the user with given id and level to winners list
      */
 
-    public static void addUserToWinnersList(Context context, int level, String phoneNumber){
-        Log.i(TAG, "In add usere to win list with level:"+level+ " userId:"+phoneNumber);
-        final int inputLevel = level;
-        final String userId = phoneNumber;
+    public static void addUserToWinnersList(Context context, int level, String userId){
+        Log.i(TAG, "In add usere to win list with level:"+level+ " userId:"+userId);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -80,13 +78,13 @@ public class NetworkUtils {
 
 
 
-                    JSONObject header = new JSONObject();
-                    header.put("userId", userId);
-                    header.put("level", inputLevel);
+                    JSONObject postBody = new JSONObject();
+                    postBody.put("userId", userId);
+                    postBody.put("level", level);
 
 
                     OutputStream os = connection.getOutputStream();
-                    byte[] input = header.toString().getBytes("UTF-8");
+                    byte[] input = postBody.toString().getBytes("UTF-8");
                     os.write(input);
                     os.close();
 
@@ -108,7 +106,7 @@ public class NetworkUtils {
      * Get Questions from server for given level and user id
      */
 
-    public static List<Question> getQuestionsFor(Context context, int level, String phoneNumber) {
+    public static List<Question> getQuestionsFor(Context context, int level, String userId) {
         List<Question> questions = new ArrayList<>();
         try {
             String baseAddress = context.getString(R.string.server_adress);
@@ -121,11 +119,11 @@ public class NetworkUtils {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
 
-            JSONObject header = new JSONObject();
-            header.put("userId", phoneNumber);
+            JSONObject postBody = new JSONObject();
+            postBody.put("userId", userId);
 
             OutputStream os = connection.getOutputStream();
-            byte[] input = header.toString().getBytes("UTF-8");
+            byte[] input = postBody.toString().getBytes("UTF-8");
             os.write(input);
             os.close();
 
@@ -216,8 +214,6 @@ public class NetworkUtils {
      */
 
     public static void notifyReceiverForMessage(Context context, String receiverUserId, String senderId){
-        final String userId = receiverUserId;
-        final String senderUserId = senderId;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -233,12 +229,12 @@ public class NetworkUtils {
                     connection.setRequestProperty("Content-Type", "application/json");
 
 
-                    JSONObject header = new JSONObject();
-                    header.put("userId", userId);
-                    header.put("senderId", senderUserId);
+                    JSONObject postBody = new JSONObject();
+                    postBody.put("userId", receiverUserId);
+                    postBody.put("senderId", senderId);
 
                     OutputStream os = connection.getOutputStream();
-                    byte[] input = header.toString().getBytes("UTF-8");
+                    byte[] input = postBody.toString().getBytes("UTF-8");
                     os.write(input);
                     os.close();
 

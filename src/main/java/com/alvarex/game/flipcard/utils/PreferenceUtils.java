@@ -40,10 +40,10 @@ public class PreferenceUtils {
         editor.apply();
     }
 
-    public static void setCurrentLevel(Context context, int remainingLevel){
+    public static void setCurrentLevel(Context context, int level){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt(PREF_CURRENT_QUIZ_LEVEL_KEY, remainingLevel);
+        editor.putInt(PREF_CURRENT_QUIZ_LEVEL_KEY, level);
         editor.apply();
     }
 
