@@ -75,7 +75,7 @@ public class UserLogin extends AppCompatActivity {
         // inflated view.
         View popupView = inflater.inflate(R.layout.quiz_window, null);
 
-        LinearLayout parentLayout = (LinearLayout) findViewById(R.id.loginParent);
+        LinearLayout parentLayout = findViewById(R.id.loginParent);
         // create the popup window
         mPopupWindow = new PopupWindow(
                 popupView,

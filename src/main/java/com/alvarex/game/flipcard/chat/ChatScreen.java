@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -78,7 +77,7 @@ public class ChatScreen extends AppCompatActivity {
         Log.i(TAG, "[send_userid]: " + SEND_USERID);
 
         //Initialize Google Banner Ad
-        mBannerAdView = (AdView) findViewById(R.id.bannerAdView);
+        mBannerAdView = findViewById(R.id.bannerAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mBannerAdView.loadAd(adRequest);
 
@@ -100,7 +99,7 @@ public class ChatScreen extends AppCompatActivity {
 
         dbRef = FirebaseDatabase.getInstance().getReference().child("chat/chats").child(chatroomRef);
 
-        chatRecyclerView = (RecyclerView) findViewById(R.id.chatRecycler);
+        chatRecyclerView = findViewById(R.id.chatRecycler);
         // The adapter registers its database listener in its constructor, so messages start
         // loading as soon as it is created.
         chatAdapter = new ChatAdapter(this, dbRef, chatRecyclerView, SEND_USERID, RECV_USERNAME);
@@ -115,8 +114,8 @@ public class ChatScreen extends AppCompatActivity {
         layoutManager.setStackFromEnd(true);
         chatRecyclerView.setLayoutManager(layoutManager);
 
-        txtChatMessage = (EditText) findViewById(R.id.edittext_chatbox);
-        btnSend = (Button) findViewById(R.id.button_chatbox_send);
+        txtChatMessage = findViewById(R.id.edittext_chatbox);
+        btnSend = findViewById(R.id.button_chatbox_send);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,11 +166,11 @@ public class ChatScreen extends AppCompatActivity {
         super.onResume();
         // The toolbar is set up again on each resume; it shows the receiver's name and hides the
         // profile image and save views that the shared toolbar layout contains.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ((TextView) findViewById(R.id.toolbarTitle)).setText(RECV_USERNAME);
-        ((ImageView) findViewById(R.id.imgUserProfile)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.userSave)).setVisibility(View.GONE);
+        findViewById(R.id.imgUserProfile).setVisibility(View.GONE);
+        findViewById(R.id.userSave).setVisibility(View.GONE);
     }
 
     @Override

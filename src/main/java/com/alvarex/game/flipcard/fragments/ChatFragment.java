@@ -45,8 +45,8 @@ public class ChatFragment extends Fragment {
         // is not attached.
         context = getActivity();
 
-        mUserRecycler = (RecyclerView)view.findViewById(R.id.rvUsers);
-        onlineUserCount = (TextView)view.findViewById(R.id.tvOnlineUserCount);
+        mUserRecycler = view.findViewById(R.id.rvUsers);
+        onlineUserCount = view.findViewById(R.id.tvOnlineUserCount);
 
         // Shows zero until the adapter reports a count.
         onlineUserCount.setText("Online Users: 0");

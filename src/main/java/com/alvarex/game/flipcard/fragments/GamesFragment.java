@@ -138,8 +138,8 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
     private void initComponents(View view) {
         mAuth=FirebaseAuth.getInstance();
         dbUtils = new DatabaseUtils();
-        serverCheckProgressBar = (ProgressBar) view.findViewById(R.id.serverCheckLoadingBar);
-        ImageView crownImageView = (ImageView) view.findViewById(R.id.imgLeader);
+        serverCheckProgressBar = view.findViewById(R.id.serverCheckLoadingBar);
+        ImageView crownImageView = view.findViewById(R.id.imgLeader);
         crownImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -150,10 +150,10 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
         wonPrizes = new ArrayList<>();
 
         openedCardsFace = new ArrayList<>();
-        mEnergyTextView = (TextView) view.findViewById(R.id.energyTextView);
-        mRemainingTimeTextView = (TextView) view.findViewById(R.id.remainingTImeTextView);
-        mRemainingGemsTextView= (TextView) view.findViewById(R.id.gemsTextView);
-        timerImageView = (ImageView) view.findViewById(R.id.timerImageView);
+        mEnergyTextView = view.findViewById(R.id.energyTextView);
+        mRemainingTimeTextView = view.findViewById(R.id.remainingTImeTextView);
+        mRemainingGemsTextView= view.findViewById(R.id.gemsTextView);
+        timerImageView = view.findViewById(R.id.timerImageView);
 
         timerImageView.setVisibility(View.INVISIBLE);
 
@@ -188,14 +188,14 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
 
         mCardImages = new ArrayList<>();
 
-        mCardImages.add((ImageView) view.findViewById(R.id.card1));
-        mCardImages.add((ImageView) view.findViewById(R.id.card2));
-        mCardImages.add((ImageView) view.findViewById(R.id.card3));
-        mCardImages.add((ImageView) view.findViewById(R.id.card4));
+        mCardImages.add(view.findViewById(R.id.card1));
+        mCardImages.add(view.findViewById(R.id.card2));
+        mCardImages.add(view.findViewById(R.id.card3));
+        mCardImages.add(view.findViewById(R.id.card4));
 
         addOnClickListeners();
 
-        mPlayAgainButton = (Button) view.findViewById(R.id.btnPlayAgain);
+        mPlayAgainButton = view.findViewById(R.id.btnPlayAgain);
 
 
         mPlayAgainButton.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
         mPlayAgainButton.setEnabled(false);
         mPlayAgainButton.setVisibility(View.INVISIBLE);
 
-        TextView tvCurrentLevel = (TextView) view.findViewById(R.id.tv_currentLevel);
+        TextView tvCurrentLevel = view.findViewById(R.id.tv_currentLevel);
         tvCurrentLevel.setText("Level: "+PreferenceUtils.getCurrentLevel(context));
     }
 
@@ -233,14 +233,14 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup root = (ViewGroup)((Activity)context).findViewById(R.id.layout_root);
+        ViewGroup root = ((Activity)context).findViewById(R.id.layout_root);
 
         View layout = inflater.inflate(R.layout.monthly_prize, root);
         builder.setView(layout);
-        TextView tvWinMessage = (TextView) layout.findViewById(R.id.tvWinMessage);
+        TextView tvWinMessage = layout.findViewById(R.id.tvWinMessage);
         tvWinMessage.setText("Prize for this month.");
 
-        final ImageView prizeImageView = (ImageView) layout.findViewById(R.id.imgPrizePic);
+        final ImageView prizeImageView = layout.findViewById(R.id.imgPrizePic);
 
         dbUtils.getMonthlyPrizeUrl(context,prizeImageView);
         prizeAlertDialog = builder.create();
@@ -384,12 +384,12 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(context.LAYOUT_INFLATER_SERVICE);
-                ViewGroup root=(ViewGroup)((Activity)context).findViewById(R.id.layout_root);
+                ViewGroup root=((Activity)context).findViewById(R.id.layout_root);
 
                 View layout = inflater.inflate(R.layout.monthly_prize, root);
                 builder.setView(layout);
 
-                final ImageView prizeImageView = (ImageView) layout.findViewById(R.id.imgPrizePic);
+                final ImageView prizeImageView = layout.findViewById(R.id.imgPrizePic);
 
                 dbUtils.showPrizePicture(context,"grand",prizeImageView);
 
@@ -410,12 +410,12 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
             String prizeMessage = "+"+currentPrize.getQuantity()+" "+currentPrize.getPrizeDescription();
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(context.LAYOUT_INFLATER_SERVICE);
-            ViewGroup root=(ViewGroup)((Activity)context).findViewById(R.id.layout_root);
+            ViewGroup root=((Activity)context).findViewById(R.id.layout_root);
 
            View layout = inflater.inflate(R.layout.custom_dialog, root);
-            TextView prizeDesc = (TextView) layout.findViewById(R.id.prizeDescriptionTextView);
+            TextView prizeDesc = layout.findViewById(R.id.prizeDescriptionTextView);
             prizeDesc.setText(prizeMessage);
-            final ImageView prizeImage = (ImageView) layout.findViewById(R.id.prizeImage);
+            final ImageView prizeImage = layout.findViewById(R.id.prizeImage);
             if(currentPrize.getPrizeDescription().contains("gems")) {
                 prizeImage.setImageResource(R.mipmap.img_gem);
             }
@@ -427,7 +427,7 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
             final Dialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            TextView btnPositive = (TextView) layout.findViewById(R.id.positiveButton);
+            TextView btnPositive = layout.findViewById(R.id.positiveButton);
 
             btnPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -702,7 +702,7 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
         //QUIZ ANSWER
                 final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View quizView = inflater.inflate(R.layout.quiz_window, null);
-                final ProgressBar timerBar = (ProgressBar) quizView.findViewById(R.id.pbQuizTimer);
+                final ProgressBar timerBar = quizView.findViewById(R.id.pbQuizTimer);
 
                 timerBar.setProgress(0);
 
@@ -714,7 +714,7 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
                 };
 
 
-                TextView tvQuizQuestion = (TextView) quizView.findViewById(R.id.tvQuizQuestion);
+                TextView tvQuizQuestion = quizView.findViewById(R.id.tvQuizQuestion);
                 tvQuizQuestion.setText(question.getQuestion());
 
                 int i;
@@ -723,15 +723,15 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
                     ((Button) quizView.findViewById(optionButtonList[i])).setText(question.getOptions()[i]);
                     if (question.getOptions()[i].equalsIgnoreCase(question.getAnswer())) {
                         Log.i(TAG, "Setting correct answer background");
-                        ((Button) quizView.findViewById(optionButtonList[i])).setBackground(getResources().getDrawable(R.drawable.answer_correct));
+                        quizView.findViewById(optionButtonList[i]).setBackground(getResources().getDrawable(R.drawable.answer_correct));
                     } else {
                         Log.i(TAG, "Setting wrong answer background");
-                        ((Button) quizView.findViewById(optionButtonList[i])).setBackground(getResources().getDrawable(R.drawable.answer_rectangle));
+                        quizView.findViewById(optionButtonList[i]).setBackground(getResources().getDrawable(R.drawable.answer_rectangle));
 
                     }
 
 
-                    ((Button) quizView.findViewById(optionButtonList[i])).setOnClickListener(new View.OnClickListener() {
+                    quizView.findViewById(optionButtonList[i]).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -789,10 +789,10 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
                 }
                 for (; i < 4; i++) {
 
-                    ((TextView) quizView.findViewById(optionButtonList[i])).setVisibility(View.INVISIBLE);
+                    quizView.findViewById(optionButtonList[i]).setVisibility(View.INVISIBLE);
                 }
 
-        RelativeLayout homeScreenLayout = (RelativeLayout) ((Activity) context).findViewById(R.id.activity_home);
+        RelativeLayout homeScreenLayout = ((Activity) context).findViewById(R.id.activity_home);
 
                 mPopupWindow = new PopupWindow(quizView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 mPopupWindow.setTouchable(true);
@@ -846,20 +846,20 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup root = (ViewGroup) ((Activity) context).findViewById(R.id.layout_root);
+        ViewGroup root = ((Activity) context).findViewById(R.id.layout_root);
 
         View layout = inflater.inflate(R.layout.custom_dialog, root);
         builder.setView(layout);
-        TextView tvPrizeDescription = (TextView) layout.findViewById(R.id.prizeDescriptionTextView);
+        TextView tvPrizeDescription = layout.findViewById(R.id.prizeDescriptionTextView);
         tvPrizeDescription.setText("Completed!");
 
-        TextView tvLevelWon = (TextView) layout.findViewById(R.id.tv_levelValue);
+        TextView tvLevelWon = layout.findViewById(R.id.tv_levelValue);
         tvLevelWon.setText(""+levelCompleted);
 
         final Dialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        TextView btnPositive = (TextView) layout.findViewById(R.id.positiveButton);
+        TextView btnPositive = layout.findViewById(R.id.positiveButton);
 
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -885,12 +885,12 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup root=(ViewGroup)((Activity)context).findViewById(R.id.layout_root);
+        ViewGroup root=((Activity)context).findViewById(R.id.layout_root);
 
         View layout = inflater.inflate(R.layout.monthly_prize, root);
         builder.setView(layout);
 
-        final ImageView prizeImageView = (ImageView) layout.findViewById(R.id.imgPrizePic);
+        final ImageView prizeImageView = layout.findViewById(R.id.imgPrizePic);
 
         Uri uri = Uri.parse(prizeInfo.get("level"+levelWon));
         Log.i(TAG,"Trying to load image with url: "+uri.toString());

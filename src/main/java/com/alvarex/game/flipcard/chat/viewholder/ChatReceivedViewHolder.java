@@ -27,9 +27,9 @@ public class ChatReceivedViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         // Instantiating the views
-        imgReceiver = (ImageView)itemView.findViewById(R.id.image_message_profile);
-        tvReceiverName = (TextView)itemView.findViewById(R.id.text_message_name);
-        tvMessageReceived = (TextView)itemView.findViewById(R.id.text_message_body);
-        tvTimeReceived = (TextView)itemView.findViewById(R.id.text_message_time);
+        imgReceiver = itemView.findViewById(R.id.image_message_profile);
+        tvReceiverName = itemView.findViewById(R.id.text_message_name);
+        tvMessageReceived = itemView.findViewById(R.id.text_message_body);
+        tvTimeReceived = itemView.findViewById(R.id.text_message_time);
     }
 }

@@ -18,7 +18,7 @@ public class ChatSentViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         // Instantiating the TextViews
-        tvMessageSent = (TextView)itemView.findViewById(R.id.text_message_body_sent);
-        tvTimeSent = (TextView)itemView.findViewById(R.id.text_message_time_sent);
+        tvMessageSent = itemView.findViewById(R.id.text_message_body_sent);
+        tvTimeSent = itemView.findViewById(R.id.text_message_time_sent);
     }
 }

@@ -19,9 +19,9 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
     public UserViewHolder(View itemView) {
         super(itemView);
 
-        username = (TextView)itemView.findViewById(R.id.tvOnlineUsername);
-        status = (TextView)itemView.findViewById(R.id.tvOnline);
-        unreadTextCount = (TextView)itemView.findViewById(R.id.unreadCount);
+        username = itemView.findViewById(R.id.tvOnlineUsername);
+        status = itemView.findViewById(R.id.tvOnline);
+        unreadTextCount = itemView.findViewById(R.id.unreadCount);
     }
 
 }
