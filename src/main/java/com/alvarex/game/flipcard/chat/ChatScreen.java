@@ -89,7 +89,7 @@ public class ChatScreen extends AppCompatActivity {
         chatUtil.setTextsAsSeen(RECV_USERID);
 
         //Chat room key is built from both user ids in sorted order
-        String chatroomRef = null;
+        String chatroomRef;
         // Putting the smaller id first gives both users the same room key whichever side opens it.
         // For ids "b" and "a", both sides get "a_b".
         if (RECV_USERID.compareTo(SEND_USERID) < 0)
@@ -106,9 +106,8 @@ public class ChatScreen extends AppCompatActivity {
         chatRecyclerView.setAdapter(chatAdapter);
 
         //Layout Manager
-        boolean reverseLayout = false;
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setReverseLayout(reverseLayout);
+        layoutManager.setReverseLayout(false);
         // Stacking from the end keeps the newest messages at the bottom, next to the input box,
         // even when the list is short.
         layoutManager.setStackFromEnd(true);
@@ -156,8 +155,7 @@ public class ChatScreen extends AppCompatActivity {
     public void onBackPressed() {
         // Back returns RESULT_OK with an empty Intent to the activity that started this chat.
         Intent back = new Intent();
-        int result = Activity.RESULT_OK;
-        setResult(result, back);
+        setResult(Activity.RESULT_OK, back);
         super.onBackPressed();
     }
 
@@ -187,8 +185,7 @@ public class ChatScreen extends AppCompatActivity {
             // navigation.
             case android.R.id.home:
                 Intent back = new Intent();
-                int result = Activity.RESULT_OK;
-                setResult(result, back);
+                setResult(Activity.RESULT_OK, back);
                 break;
         }
         return super.onOptionsItemSelected(item);

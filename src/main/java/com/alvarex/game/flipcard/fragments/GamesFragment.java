@@ -346,8 +346,7 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
                             //gets id of card in list
                             hitCardIndex = mCardImages.indexOf(imageView);
 
-                            Prize currentPrize = fetchPrize(mCardImages.indexOf(imageView));
-                            final int cardIndex = mCardImages.indexOf(imageView);
+                            fetchPrize(mCardImages.indexOf(imageView));
 
                         }
                         else {
@@ -486,10 +485,8 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
     }
 
     private boolean isEnergyFinished() {
-        boolean flag = false;
         int currentEnergy = Integer.parseInt(mEnergyTextView.getText().toString());
-        if (currentEnergy <= 0) flag = true;
-        return flag;
+        return currentEnergy <= 0;
     }
 
     private Prize fetchPrize(int index) {
@@ -537,7 +534,7 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
                 dialog.cancel();
             }
         });
-        AlertDialog dialog = dialogBuilder.show();
+        dialogBuilder.show();
     }
 
     private void addGems(int quantity) {
@@ -583,13 +580,12 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
     }
 
     private String formatMillis(long millis) {
-        String formatted = String.format("%02d:%02d:%02d",
+        return String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis) -
                         TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
                 TimeUnit.MILLISECONDS.toSeconds(millis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
-        return formatted;
     }
 
     @Override
@@ -929,7 +925,6 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
     private void showLevelWinningPrize(int currentLevel) {
 
         Log.i(TAG,"Inside Level Winning prize with level:"+currentLevel+" and giving 2 gems");
-            Context context = GamesFragment.this.context;
             PreferenceUtils.setRemainingGems(context, PreferenceUtils.getRemainingGems(context) + 2);
 
             int attemptCount = PreferenceUtils.getAttemptCount(context);
@@ -986,8 +981,6 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
 
         @Override
         protected Prize doInBackground(Integer... params) {
-            Prize currentPrize = null;
-
             if(prizeInfo==null)
                 prizeInfo = NetworkUtils.getPrizeInformation(context);
             if (questionSet==null || questionSet.size() == 0) {
@@ -1004,9 +997,7 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
 
             }
 
-            currentPrize = new Prize();
-
-            return currentPrize;
+            return new Prize();
         }
 
         @Override

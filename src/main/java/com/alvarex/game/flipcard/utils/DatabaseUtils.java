@@ -114,8 +114,7 @@ public class DatabaseUtils {
         SimpleDateFormat monthDate = new SimpleDateFormat("MMM", Locale.ENGLISH);
         Calendar gregorianCalendar = Calendar.getInstance();
         gregorianCalendar.setTime(new Date());
-        String month_name = monthDate.format(gregorianCalendar.getTime());
-        return month_name;
+        return monthDate.format(gregorianCalendar.getTime());
     }
 
     /**

@@ -182,10 +182,7 @@ public class NetworkUtils {
         urlConnection.setRequestProperty("Content-Type", "application/json");
 
 
-        String inputStr = postBody.toString();
-
-
-        byte[] input = inputStr.getBytes("UTF-8");
+        byte[] input = postBody.toString().getBytes("UTF-8");
         OutputStream os = urlConnection.getOutputStream();
 
         os.write(input);
@@ -197,8 +194,7 @@ public class NetworkUtils {
 
             Scanner scanner = new Scanner(in).useDelimiter("\\A");
 
-            boolean hasInput = scanner.hasNext();
-            if (hasInput) {
+            if (scanner.hasNext()) {
                 return scanner.next();
             } else {
                 return null;

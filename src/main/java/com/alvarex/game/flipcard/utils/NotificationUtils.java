@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -105,9 +104,7 @@ public class NotificationUtils {
     }
 
     private static Bitmap largeIcon(Context context){
-        Resources res = context.getResources();
-        Bitmap largeIcon = BitmapFactory.decodeResource(res, R.drawable.app_logo);
-        return largeIcon;
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.app_logo);
     }
 
 

@@ -118,11 +118,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
 
-        View viewReceived = null, viewSent = null;
-
         // Both layouts are inflated on every call, but only the one matching viewType is returned.
-        viewReceived = inflater.inflate(R.layout.message_recieved, parent, false);
-        viewSent = inflater.inflate(R.layout.message_sent, parent, false);
+        View viewReceived = inflater.inflate(R.layout.message_recieved, parent, false);
+        View viewSent = inflater.inflate(R.layout.message_sent, parent, false);
 
         if (viewType == 0) {
             return new ChatSentViewHolder(viewSent);
