@@ -783,7 +783,7 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
                         }
                     });
                 }
-                for (; i < 4; i++) {
+                for (; i < optionButtonList.length; i++) {
 
                     quizView.findViewById(optionButtonList[i]).setVisibility(View.INVISIBLE);
                 }
