@@ -564,8 +564,8 @@ public class GamesFragment extends Fragment implements Animation.AnimationListen
         if (cdtTimer != null) cdtTimer.cancel();
         cdtTimer = new CountDownTimer(lMillis, 1000) {
             @Override
-            public void onTick(long l) {
-                mRemainingTimeTextView.setText(formatMillis(l));
+            public void onTick(long millisUntilFinished) {
+                mRemainingTimeTextView.setText(formatMillis(millisUntilFinished));
             }
 
             @Override

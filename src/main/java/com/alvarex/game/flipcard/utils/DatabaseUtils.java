@@ -153,7 +153,7 @@ public class DatabaseUtils {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b,
+            public void onComplete(DatabaseError databaseError, boolean committed,
                                    DataSnapshot dataSnapshot) {
                 if (databaseError != null) {
                     Log.e(TAG,"Error in trasaction in addwinner with error "+databaseError.getMessage());
